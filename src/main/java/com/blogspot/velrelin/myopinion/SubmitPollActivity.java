@@ -13,7 +13,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.blogspot.velrelin.myopinion.utils.MyApplication;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
@@ -21,7 +24,13 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.radiobutton.MaterialRadioButton;
 import com.google.firebase.auth.FirebaseAuth;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 
 public class SubmitPollActivity extends AppCompatActivity {
 
@@ -61,7 +70,7 @@ public class SubmitPollActivity extends AppCompatActivity {
         Objects.requireNonNull(optionsIntent.getExtras());
 
         pollId = optionsIntent.getExtras().getString("POLL_Q_ID");
-        optionsIntent.getExtras().getString("POLL_E_DATE");
+        String endDate = optionsIntent.getExtras().getString("POLL_E_DATE");
         pollQuestion = optionsIntent.getExtras().getString("POLL_Q_TEXT");
 
         // Turns the two-character sequence backslash-n in the stored text into real line breaks; a
@@ -105,6 +114,38 @@ public class SubmitPollActivity extends AppCompatActivity {
             // With no option checked the answer stays empty and only a prompt is shown.
             if (selectedAnswer.isEmpty()) {
                 Toast.makeText(SubmitPollActivity.this, "विकल्प का चयन करें!", Toast.LENGTH_SHORT).show();
+            } else {
+                progressDialog.setMessage("Submitting...");
+                progressDialog.show();
+                Date now = new Date();
+
+                StringRequest submitRequest = new StringRequest(Request.Method.POST,
+                        "https://polls.example/api/poll/submit_poll.php",
+                        response -> {
+                            progressDialog.dismiss();
+                            Intent resultIntent = new Intent(SubmitPollActivity.this, ViewPollResultActivity.class);
+                            resultIntent.putExtra("POLL_Q_ID", pollId);
+                            resultIntent.putExtra("POLL_E_DATE", endDate);
+                            startActivity(resultIntent);
+                        },
+                        error -> {
+                            progressDialog.dismiss();
+                            Toast.makeText(SubmitPollActivity.this, "Poll Submit Failed! " + error.getMessage(), Toast.LENGTH_LONG).show();
+                        }) {
+                    @Override
+                    protected Map<String, String> getParams() {
+                        Map<String, String> params = new HashMap<>();
+                        params.put(userId_key, userId);
+                        params.put(pollId_key, pollId);
+                        params.put(pollQuestion_key, pollQuestion);
+                        params.put(pollAnswer_key, selectedAnswer);
+                        params.put(date_key, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now));
+                        params.put(time_key, new SimpleDateFormat("HH:mm:ss", Locale.US).format(now));
+                        params.put(time_zone_key, TimeZone.getDefault().getID());
+                        return params;
+                    }
+                };
+                MyApplication.getInstance().addToRequestQueue(submitRequest);
             }
 
         });

@@ -152,10 +152,9 @@ public class ViewPollResultActivity extends AppCompatActivity {
                                     otherTotal = Float.parseFloat(pollOtherCount);
 
                                     // For example, counts 3, 1 and 0 give a total of 4 and
-                                    // percentages 75, 25 and 0. When all three counts are 0, every
-                                    // division is 0/0, which in float arithmetic gives NaN rather
-                                    // than throwing.
-                                    float totalAnswer = yesTotal + noTotal + otherTotal;
+                                    // percentages 75, 25 and 0. With no answers yet the total is
+                                    // taken as 1, so every percentage is 0 rather than 0/0 (NaN).
+                                    float totalAnswer = Math.max(yesTotal + noTotal + otherTotal, 1);
 
                                     yesPercent = (yesTotal / totalAnswer) * 100;
                                     noPercent = (noTotal / totalAnswer) * 100;
@@ -278,14 +277,13 @@ public class ViewPollResultActivity extends AppCompatActivity {
             try {
                 final Calendar Share_cal = Calendar.getInstance();
                 // The file name changes once per hour, so shares within the same hour overwrite
-                // one file; "hh" is the 12-hour field, so 9 AM and 9 PM on the same day also give
-                // the same name.
-                final java.text.SimpleDateFormat share_sdf = new java.text.SimpleDateFormat("yyyyMMddhh");
+                // one file.
+                final java.text.SimpleDateFormat share_sdf = new java.text.SimpleDateFormat("yyyyMMddHH");
                 final String shareDate = share_sdf.format(Share_cal.getTime());
 
                 File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "POLL_" + shareDate + "_IMG" + ".png");
                 FileOutputStream fOut = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.WEBP, 90, fOut);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
                 fOut.close();
 
                 // The authority must match the FileProvider declared for this app, and the file

@@ -1,0 +1,37 @@
+package listeners;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
+
+/**
+ * Answers Dexter's request for the storage permission that sharing a result needs.
+ */
+public class StoragePermissionListener implements PermissionListener {
+
+    private final Activity activity;
+
+    public StoragePermissionListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPermissionGranted(PermissionGrantedResponse response) {
+        // Nothing more to do: sharing can write its image.
+    }
+
+    @Override
+    public void onPermissionDenied(PermissionDeniedResponse response) {
+        Toast.makeText(activity, "Sharing the result needs the storage permission", Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
+        token.continuePermissionRequest();
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Facebook Audience Network (an ad service, not rebuilt here). */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class AudienceNetworkAds {
+
+    /** The stand-in's banners need nothing set up. */
+    public static void initialize(Context context) {
+    }
+}
