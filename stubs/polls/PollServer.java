@@ -7,23 +7,24 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.StringJoiner;
 
 public class PollServer {
 
     private final Map<String, String[]> polls = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> answers = new HashMap<>();
 
-    /** Serves on 127.0.0.1:port (0 for a free one) until stopped. */
+    /** Serves on 127.0.0.1:port (0: a free one). */
     public static HttpServer start(int port) throws IOException {
         PollServer server = new PollServer();
         for (String line : Files.readAllLines(Path.of("stubs/polls/polls.tsv"))) {
@@ -37,47 +38,40 @@ public class PollServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        int status = 200;
-        String body;
+        String path = exchange.getRequestURI().getPath(), body = "Not found";
+        int status = 404;
         if (path.endsWith("/view_polls.php")) {
-            StringBuilder json = new StringBuilder();
-            polls.forEach((id, poll) -> json.append(json.length() == 0 ? "" : ",").append("{\"p_id\":").append(quote(id))
-                    .append(",\"p_question\":").append(quote(poll[1])).append(",\"e_date\":").append(quote(poll[0])).append('}'));
-            body = "[" + json + "]";
+            StringJoiner json = new StringJoiner(",", "[", "]");
+            polls.forEach((id, poll) -> json.add("{\"p_id\":" + quote(id) + ",\"p_question\":" + quote(poll[1])
+                    + ",\"e_date\":" + quote(poll[0]) + "}"));
+            status = 200;
+            body = json.toString();
         } else if (path.endsWith("/submit_poll.php") && exchange.getRequestMethod().equals("POST")) {
             Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (polls.containsKey(form.get("p_id"))) {
                 answers.computeIfAbsent(form.get("p_id"), id -> new HashMap<>()).put(form.get("user_id"), form.get("p_answer"));
+                status = 200;
                 body = "Opinion submitted";
-            } else {
-                status = 404;
-                body = "Unknown poll";
             }
         } else if (path.endsWith("/view_poll_count.php")) {
             String id = form(exchange.getRequestURI().getRawQuery()).get("id");
-            Map<String, String> given = answers.getOrDefault(id, Collections.emptyMap());
+            Collection<String> given = answers.getOrDefault(id, Map.of()).values();
+            status = 200;
             body = !polls.containsKey(id) ? "[]" : "[{\"poll_question\":" + quote(polls.get(id)[1])
-                    + ",\"y_count\":\"" + Collections.frequency(given.values(), "Y")
-                    + "\",\"n_count\":\"" + Collections.frequency(given.values(), "N")
-                    + "\",\"o_count\":\"" + Collections.frequency(given.values(), "O") + "\"}]";
-        } else {
-            status = 404;
-            body = "Not found";
+                    + ",\"y_count\":\"" + Collections.frequency(given, "Y") + "\",\"n_count\":\""
+                    + Collections.frequency(given, "N") + "\",\"o_count\":\"" + Collections.frequency(given, "O") + "\"}]";
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     private static Map<String, String> form(String encoded) {
         Map<String, String> fields = new HashMap<>();
-        for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
-            String[] kv = pair.split("=", 2);
-            fields.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        for (String pair : String.valueOf(encoded).split("&")) {
+            String[] kv = URLDecoder.decode(pair, StandardCharsets.UTF_8).split("=", 2);
+            fields.put(kv[0], kv.length > 1 ? kv[1] : "");
         }
         return fields;
     }
@@ -88,6 +82,5 @@ public class PollServer {
 
     public static void main(String[] args) throws IOException {
         start(Integer.parseInt(args[0]));
-        System.out.println("Poll server stand-in on http://127.0.0.1:" + args[0] + "/api/poll/");
     }
 }

@@ -9,9 +9,6 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
-/**
- * Answers Dexter's request for the storage permission that sharing a result needs.
- */
 public class StoragePermissionListener implements PermissionListener {
 
     private final Activity activity;

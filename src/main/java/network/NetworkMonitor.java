@@ -11,9 +11,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Tells its listeners whether the device is online, over Android's ConnectivityManager.
- */
 public class NetworkMonitor {
 
     private static NetworkMonitor instance;

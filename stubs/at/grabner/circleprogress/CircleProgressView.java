@@ -12,9 +12,7 @@ import android.view.View;
 
 public class CircleProgressView extends View {
 
-    private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint unitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint barPaint = new Paint(), textPaint = new Paint(), unitPaint = new Paint();
     private int[] barColors = {0xFF000000};
     private float value;
 
@@ -52,8 +50,8 @@ public class CircleProgressView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float x = getWidth() / 2f, y = getHeight() / 2f, stroke = Math.min(x, y) / 5, r = Math.min(x, y) - stroke;
-        barPaint.setStrokeWidth(stroke);
+        float x = getWidth() / 2f, y = getHeight() / 2f, r = Math.min(x, y) * 0.8f;
+        barPaint.setStrokeWidth(r / 4);
         barPaint.setColor(barColors[0]);
         barPaint.setShader(barColors.length > 1 ? new SweepGradient(x, y, barColors, null) : null);
         canvas.drawArc(x - r, y - r, x + r, y + r, -90, value * 3.6f, false, barPaint);

@@ -17,9 +17,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The open polls; a tap on one opens it for an opinion.
- */
 public class HomeActivity extends AppCompatActivity {
 
     @Override

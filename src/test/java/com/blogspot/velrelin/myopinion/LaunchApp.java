@@ -1,6 +1,6 @@
 package com.blogspot.velrelin.myopinion;
 
-import android.widget.TextView;
+import com.google.android.gms.common.SignInButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,8 +12,7 @@ public class LaunchApp {
 
     @Test
     public void start() {
-        LoginActivity login = AppDriver.launch();
-        System.out.println(((TextView) login.findViewById(R.id.txt_vr)).getText()
-                + " | [" + ((TextView) login.findViewById(R.id.mSignIn)).getText() + "]");
+        LoginActivity login = MyOpinionTest.launch();
+        System.out.println(login.versionText.getText() + " [" + login.<SignInButton>findViewById(R.id.mSignIn).getText() + "]");
     }
 }

@@ -1,6 +1,5 @@
-/* Stand-in for Google Sign-In (a sign-in service, not rebuilt here). The sign-in intent is answered by
- * whoever plays Google's account picker: its result data carries the chosen account's EXTRA_ID and
- * EXTRA_ID_TOKEN. */
+/* Stand-in for Google Sign-In (a sign-in service, not rebuilt here). Whoever plays Google's account
+ * picker answers the sign-in intent with the account's EXTRA_ID and EXTRA_ID_TOKEN. */
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -22,7 +21,7 @@ public final class GoogleSignIn {
     private static final Map<String, GoogleSignInAccount> ACCOUNTS_BY_TOKEN = new HashMap<>();
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient();
     }
 
     /** The picker's account, or a failed task with SIGN_IN_CANCELLED (12501) when the data holds none. */

@@ -1,4 +1,4 @@
-/* Stand-in for Google Sign-In (a sign-in service, not rebuilt here): the account the picker gave. */
+/* Stand-in for Google Sign-In (a sign-in service, not rebuilt here): the chosen account. */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {

@@ -1,18 +1,12 @@
-/* Stand-in for Google Sign-In (a sign-in service, not rebuilt here): the client an activity signs in with. */
+/* Stand-in for Google Sign-In (a sign-in service, not rebuilt here). */
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
 public class GoogleSignInClient {
 
-    private final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options) {
-        this.options = options;
-    }
-
     /** Asks Google's account picker for an account; here a run or a test plays the picker. */
     public Intent getSignInIntent() {
-        return new Intent(GoogleSignIn.ACTION_SIGN_IN).putExtra("client_id", options.serverClientId);
+        return new Intent(GoogleSignIn.ACTION_SIGN_IN);
     }
 }
