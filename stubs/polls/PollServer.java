@@ -24,7 +24,6 @@ public class PollServer {
     private final Map<String, String[]> polls = new LinkedHashMap<>();
     private final Map<String, Map<String, String>> answers = new HashMap<>();
 
-    /** Serves on 127.0.0.1:port (0: a free one). */
     public static HttpServer start(int port) throws IOException {
         PollServer server = new PollServer();
         for (String line : Files.readAllLines(Path.of("stubs/polls/polls.tsv"))) {

@@ -19,7 +19,6 @@ public class StoragePermissionListener implements PermissionListener {
 
     @Override
     public void onPermissionGranted(PermissionGrantedResponse response) {
-        // Nothing more to do: sharing can write its image.
     }
 
     @Override

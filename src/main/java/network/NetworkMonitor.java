@@ -17,6 +17,7 @@ public class NetworkMonitor {
 
     public Context context;
     public List<NetworkListener> listeners = new ArrayList<>();
+    private Context registeredWith;
 
     public static synchronized NetworkMonitor getInstance() {
         if (instance == null) {
@@ -25,8 +26,11 @@ public class NetworkMonitor {
         return instance;
     }
 
-    /** Makes the listeners hear later changes of the default network, on the main thread. */
+    /** Makes the listeners hear later changes of the default network, once, on the main thread. */
     public void register() {
+        context = context.getApplicationContext();
+        if (registeredWith == context) return;
+        registeredWith = context;
         connectivity().registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {

@@ -19,7 +19,6 @@ public class AdView extends View {
         setVisibility(VISIBLE);
     }
 
-    /** Takes the banner off its container. */
     public void destroy() {
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);

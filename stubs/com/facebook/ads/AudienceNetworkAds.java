@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class AudienceNetworkAds {
 
-    /** The stand-in's banners need nothing set up. */
     public static void initialize(Context context) {
     }
 }

@@ -55,6 +55,7 @@ public class ViewPollResultActivity extends AppCompatActivity {
     public LinearLayout resultLayout;
     public AdView adView;
     public Bitmap shareBitmap;
+    public NetworkListener listener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -125,7 +126,7 @@ public class ViewPollResultActivity extends AppCompatActivity {
         NetworkMonitor.getInstance().register();
 
         NetworkMonitor monitor = NetworkMonitor.getInstance();
-        NetworkListener listener = new NetworkListener() {
+        listener = new NetworkListener() {
             @Override
             public void onConnected() {
 
@@ -312,6 +313,7 @@ public class ViewPollResultActivity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        NetworkMonitor.getInstance().listeners.remove(listener);
         super.onDestroy();
     }
 

@@ -100,10 +100,11 @@ public class MyOpinionTest {
         return result;
     }
 
-    private void assertToast(String expected) {
-        open("1");
+    private ViewPollResultActivity assertToast(String expected) {
+        ViewPollResultActivity result = open("1").get();
         await(() -> expected.equals(ShadowToast.getTextOfLatestToast()), 250);
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
+        return result;
     }
 
     @Test
@@ -207,11 +208,10 @@ public class MyOpinionTest {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertToast("No Internet Connection");
+        ViewPollResultActivity result = assertToast("No Internet Connection");
         shadowOf(connectivity).setActiveNetworkInfo(online);
         shadowOf(connectivity).getNetworkCallbacks().forEach(callback -> callback.onAvailable(connectivity.getActiveNetwork()));
         await(() -> false, 50);
-        ViewPollResultActivity result = (ViewPollResultActivity) NetworkMonitor.getInstance().context;
         assertEquals("Should the city plant more trees?", result.questionText.getText().toString());
     }
 
@@ -244,7 +244,10 @@ public class MyOpinionTest {
         ActivityController<ViewPollResultActivity> controller = open("1");
         ViewGroup container = controller.get().findViewById(R.id.bannerAdContainerB);
         assertTrue(container.getChildAt(0).isShown());
+        open("1");
         controller.destroy();
         assertEquals(0, container.getChildCount());
+        assertEquals(1, NetworkMonitor.getInstance().listeners.size());
+        assertEquals(1, shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().size());
     }
 }
