@@ -69,8 +69,8 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 // getResult throws ApiException when the user cancels or Google sign-in fails; the
                 // message is shown and no Firebase sign-in is attempted.
-                GoogleSignInAccount Authcount = task.getResult(ApiException.class);
-                firebaseAuthWithGoogle(Authcount);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
+                firebaseAuthWithGoogle(account);
             } catch (ApiException e) {
                 Toast.makeText(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT)
                         .show();

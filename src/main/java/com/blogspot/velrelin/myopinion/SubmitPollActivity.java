@@ -61,8 +61,8 @@ public class SubmitPollActivity extends AppCompatActivity {
         adView = new AdView(this, getString(R.string.FB_Ads_BNR_A),
                 AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout AdLayout = findViewById(R.id.bannerAdContainerA);
-        AdLayout.addView(adView);
+        LinearLayout adLayout = findViewById(R.id.bannerAdContainerA);
+        adLayout.addView(adView);
         adView.loadAd();
 
         Intent optionsIntent = getIntent();
@@ -162,21 +162,21 @@ public class SubmitPollActivity extends AppCompatActivity {
 
     public void select(View view) {
 
-        boolean mChecked = ((MaterialRadioButton) view).isChecked();
+        boolean checked = ((MaterialRadioButton) view).isChecked();
 
         // Only a checked button overwrites the answer, so an uncheck event keeps the earlier
         // choice; other view ids change nothing.
         switch (view.getId()) {
             case R.id.mOppA:
-                if (mChecked) selectedAnswer = "Y";
+                if (checked) selectedAnswer = "Y";
                 break;
 
             case R.id.mOppB:
-                if (mChecked) selectedAnswer = "N";
+                if (checked) selectedAnswer = "N";
                 break;
 
             case R.id.mOppC:
-                if (mChecked) selectedAnswer = "O";
+                if (checked) selectedAnswer = "O";
                 break;
 
             default:

@@ -74,8 +74,8 @@ public class ViewPollResultActivity extends AppCompatActivity {
         adView = new AdView(this, getString(R.string.FB_Ads_BRN_B),
                 AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout AdLayout = findViewById(R.id.bannerAdContainerB);
-        AdLayout.addView(adView);
+        LinearLayout adLayout = findViewById(R.id.bannerAdContainerB);
+        adLayout.addView(adView);
         adView.loadAd();
 
         // The storage permission is requested when the screen opens, before any share can happen.
@@ -133,15 +133,15 @@ public class ViewPollResultActivity extends AppCompatActivity {
                 String postURL = "https://polls.example/api/poll/view_poll_count.php?id=" + pollId;
 
                 JsonArrayRequest jsonRequest = new JsonArrayRequest(Request.Method.GET, postURL, null,
-                        v_rId_response -> {
+                        response -> {
                             // Only the first element of the response array is used; an empty array
                             // shows a failure toast instead.
-                            if (Objects.requireNonNull(v_rId_response).length() != 0) {
+                            if (Objects.requireNonNull(response).length() != 0) {
 
                                 try {
                                     // getJSONObject and getString throw JSONException when the
                                     // element or a key is absent, and the catch below reports it.
-                                    JSONObject jsonObject = v_rId_response.getJSONObject(0);
+                                    JSONObject jsonObject = response.getJSONObject(0);
 
                                     String pollQuestion = jsonObject.getString("poll_question");
                                     String pollYesCount = jsonObject.getString("y_count");
@@ -276,11 +276,11 @@ public class ViewPollResultActivity extends AppCompatActivity {
             Uri uri = null;
 
             try {
-                final Calendar Share_cal = Calendar.getInstance();
+                final Calendar shareCalendar = Calendar.getInstance();
                 // The file name changes once per hour, so shares within the same hour overwrite
                 // one file.
-                final java.text.SimpleDateFormat share_sdf = new java.text.SimpleDateFormat("yyyyMMddHH");
-                final String shareDate = share_sdf.format(Share_cal.getTime());
+                final java.text.SimpleDateFormat shareFormat = new java.text.SimpleDateFormat("yyyyMMddHH");
+                final String shareDate = shareFormat.format(shareCalendar.getTime());
 
                 File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "POLL_" + shareDate + "_IMG" + ".png");
                 FileOutputStream fOut = new FileOutputStream(file);
