@@ -93,7 +93,6 @@ public class SubmitPollActivity extends AppCompatActivity {
 
         Volley.newRequestQueue(this);
 
-        progressDialog = new ProgressDialog(this);
         progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
 
         // Answers are coded Y, N and O, the same codes select() writes.

@@ -259,9 +259,8 @@ public class ViewPollResultActivity extends AppCompatActivity {
             view.buildDrawingCache(true);
             // The cache bitmap is copied before the cache is disabled, because disabling it frees
             // the cached bitmap.
-            Bitmap capturedBitmap = Bitmap.createBitmap(view.getDrawingCache());
+            shareBitmap = Bitmap.createBitmap(view.getDrawingCache());
             view.setDrawingCacheEnabled(false);
-            shareBitmap = capturedBitmap;
 
             String shareSubject = "#MyOpinion #2021 " + getString(R.string.app_url);
 
@@ -272,7 +271,6 @@ public class ViewPollResultActivity extends AppCompatActivity {
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareSubject);
 
-            Bitmap bitmap = shareBitmap;
             Uri uri = null;
 
             try {
@@ -284,7 +282,7 @@ public class ViewPollResultActivity extends AppCompatActivity {
 
                 File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "POLL_" + shareDate + "_IMG" + ".png");
                 FileOutputStream fOut = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                shareBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
                 fOut.close();
 
                 // The authority must match the FileProvider declared for this app, and the file
