@@ -35,7 +35,9 @@ import com.karumi.dexter.Dexter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Objects;
 
@@ -44,6 +46,7 @@ import listeners.StoragePermissionListener;
 import network.NetworkListener;
 import network.NetworkMonitor;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ViewPollResultActivity extends AppCompatActivity {
@@ -173,7 +176,7 @@ public class ViewPollResultActivity extends AppCompatActivity {
                                     noCircle.setValue(noPercent);
                                     otherCircle.setValue(otherPercent);
 
-                                } catch (org.json.JSONException e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                     Toast.makeText(ViewPollResultActivity.this, "Poll Details Failed! " + e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
@@ -277,7 +280,7 @@ public class ViewPollResultActivity extends AppCompatActivity {
                 final Calendar shareCalendar = Calendar.getInstance();
                 // The file name changes once per hour, so shares within the same hour overwrite
                 // one file.
-                final java.text.SimpleDateFormat shareFormat = new java.text.SimpleDateFormat("yyyyMMddHH");
+                final SimpleDateFormat shareFormat = new SimpleDateFormat("yyyyMMddHH");
                 final String shareDate = shareFormat.format(shareCalendar.getTime());
 
                 File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "POLL_" + shareDate + "_IMG" + ".png");
@@ -291,7 +294,7 @@ public class ViewPollResultActivity extends AppCompatActivity {
                 uri = FileProvider.getUriForFile(ViewPollResultActivity.this,
                         "com.blogspot.velrelin.myopinion.provider", file);
 
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
